@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
             // sourceText must already be URL-encoded by the caller, because it is concatenated
             // into the query string as it is.
-            String urlStr = "https://translate.yandex.net/api/v1.5/tr.json/translate?" +
+            String urlStr = System.getProperty("translate.url", "https://translate.yandex.net/api/v1.5/tr.json/translate?") +
                     "key=" + key +
                     "&text=" + sourceText +
                     "&lang=" + langDirection;
