@@ -89,7 +89,7 @@ final class AppHost {
     /** The device's part: the clip is prepared and plays to its end, twice. */
     static void playTwice(VideoView videoView) {
         ShadowVideoView device = shadowOf(videoView);
-        MediaPlayer player = devicePlayer(device.getVideoPath());
+        MediaPlayer player = devicePlayer(device.getVideoURIString());
         device.getOnPreparedListener().onPrepared(player);
         device.getOnCompletionListener().onCompletion(player);
         device.getOnCompletionListener().onCompletion(player);
