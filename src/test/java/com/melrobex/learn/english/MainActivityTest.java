@@ -3,6 +3,7 @@ package com.melrobex.learn.english;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import translate.TranslateServer;
 
@@ -307,7 +309,7 @@ public class MainActivityTest {
         AppHost.devicePlayer((String) path.get(null)).release();
         playRecord.performClick();
         assertEquals(R.drawable.ic_pause, shadowOf(playRecord.getDrawable()).getCreatedFromResId());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(R.drawable.ic_play_record, shadowOf(playRecord.getDrawable()).getCreatedFromResId());
     }
 
@@ -336,7 +338,7 @@ public class MainActivityTest {
         AlertDialog dialog = latestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratBar)).setRating(3);
         dialog.findViewById(R.id.confirm).performClick();
-        assertTrue(latestDialog().findViewById(R.id.btn_test) != null);
+        assertNotNull(latestDialog().findViewById(R.id.btn_test));
         assertFalse(prefs().getBoolean("israted", false));
 
         prefs().edit().putInt("launchcount", 3).commit();
