@@ -82,7 +82,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -273,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             audioFilePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
 
-            audioFilePath = Environment.getDataDirectory().getAbsolutePath();
+            audioFilePath = getFilesDir().getAbsolutePath();
         }
         audioFilePath += "/audiorecordLesson.3gp";   // audio filename
 
@@ -324,13 +323,16 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     langDirection = "en-" + langCode;  //  from english to default language
                     String translatedText = null;
                     // When both subtitles are visible, subtitleView2 wins because it is checked
-                    // last. When neither is visible, originalText stays null.
+                    // last. When neither is visible, there is nothing to translate.
                     if (subtitleView1.getVisibility() == View.VISIBLE) {
                         originalText = subtitleView1.getText().toString();
 
                     }
                     if (subtitleView2.getVisibility() == View.VISIBLE) {
                         originalText = subtitleView2.getText().toString();
+                    }
+                    if (originalText == null) {
+                        return;
                     }
 
 
@@ -340,15 +342,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         e.printStackTrace();
                     }
 
-                    // Called on the UI thread and blocks it until the HTTP reply arrives.
-                    translatedText = translate(translatedText, langDirection);
-
-                    if (translatedText != null) {
-                        transSubtitle1.setText(translatedText);
-                        transSubtitle1.setVisibility(View.VISIBLE);
-                        yandexLink.setVisibility(View.VISIBLE);
-                        Log.d("My TAG", "onClick trans1: next1  " + nextButton1.getVisibility());
-                    }
+                    // The reply is shown when it arrives, so the UI thread does not wait for it.
+                    translate(translatedText, langDirection);
+                    Log.d("My TAG", "onClick trans1: next1  " + nextButton1.getVisibility());
                 }
             }
         });
@@ -924,9 +920,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                 new MediaPlayer.OnErrorListener() {
                     // Returning true marks the error as handled, so VideoView shows no error
-                    // dialog and does not call the completion listener.
+                    // dialog and does not call the completion listener. The spinner goes and the
+                    // next button shows, so the user can go on to the next clip.
                     @Override
                     public boolean onError(MediaPlayer player, int what, int extra) {
+                        progressBar.setVisibility(View.GONE);
+                        nextButton1.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
@@ -1037,6 +1036,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         videoView2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer player, int what, int extra) {
+                progressBar.setVisibility(View.GONE);
+                nextButton2.setVisibility(View.VISIBLE);
                 return true;
             }
         });
@@ -1362,24 +1363,23 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         }
     }
     /**
-     * Returns the translated text, or null on any failure. languageCode is a direction such as
-     * "en-fr", not a bare language code.
+     * Requests the translation in the background and shows it when the reply arrives. Nothing is
+     * shown on any failure. languageCode is a direction such as "en-fr", not a bare language code.
      */
-    private String translate(String originalText, String languageCode) {
+    private void translate(String originalText, String languageCode) {
 
-        AsyncTask<String, Void, String> translateTask = new MainActivity.TranslateTask();
-        String translation = null;
-        try {
-            // get() blocks the calling thread, here the UI thread, until the network request
-            // finishes. A null result means the request or the parsing failed.
-            translation = translateTask.execute(originalText, languageCode).get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        return translation;
+        AsyncTask<String, Void, String> translateTask = new MainActivity.TranslateTask() {
+            // A null result means the request or the parsing failed.
+            @Override
+            protected void showResult(String translation) {
+                if (translation != null) {
+                    transSubtitle1.setText(translation);
+                    transSubtitle1.setVisibility(View.VISIBLE);
+                    yandexLink.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+        translateTask.execute(originalText, languageCode);
     }
 
     private static class TranslateTask extends AsyncTask<String, Void, String> {
@@ -1395,9 +1395,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     "&text=" + sourceText +
                     "&lang=" + langDirection;
             String translation = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlStr);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder builder = new StringBuilder();
@@ -1414,8 +1415,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 // result is the text between the first '[' and the next ']', without its quotes.
                 // For example, {"code":200,"lang":"en-fr","text":["bonjour"]} gives bonjour. An
                 // escaped quote inside the translation ends the text early. A reply without '[' or
-                // ']' makes substring throw StringIndexOutOfBoundsException, which is not caught
-                // here.
+                // ']' makes substring throw StringIndexOutOfBoundsException, and nothing is shown.
                 translation = translation.substring(translation.indexOf('[') + 1);
                 translation = translation.substring(0, translation.indexOf("]"));
                 translation = translation.substring(translation.indexOf("\"") + 1);
@@ -1425,6 +1425,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } catch (StringIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return translation;
         }
@@ -1512,7 +1518,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         languages.add(new Language("Hebrew", "he"));
         languages.add(new Language("Thai", "th"));
-        languages.add(new Language("Yiddish", "yj"));
+        languages.add(new Language("Yiddish", "yi"));
         languages.add(new Language("Tagalog", "tl"));
         languages.add(new Language("Indonesian", "id"));
         languages.add(new Language("Tamil", "ta"));
@@ -1610,6 +1616,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 if (subtitleView2.getVisibility() == View.VISIBLE) {
                                     originalText = subtitleView2.getText().toString();
                                 }
+                                if (originalText == null) {
+                                    return;
+                                }
 
 
                                 try {
@@ -1618,13 +1627,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                     e.printStackTrace();
                                 }
 
-                                translatedText = translate(translatedText, langDirection);
-
-                                if (translatedText != null) {
-                                    transSubtitle1.setText(translatedText);
-                                    transSubtitle1.setVisibility(View.VISIBLE);
-                                    yandexLink.setVisibility(View.VISIBLE);
-                                }
+                                translate(translatedText, langDirection);
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

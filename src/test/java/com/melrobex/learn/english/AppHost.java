@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.VideoView;
 
@@ -23,6 +24,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part under Robolectric, shared by the tests and the start: a fresh process for the
@@ -84,6 +87,20 @@ final class AppHost {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs what is posted to the UI thread, waits for the background tasks that it started, then
+     * runs what they posted.
+     */
+    static void awaitBackground() throws InterruptedException {
+        idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("background tasks still running");
+        }
+        idle();
     }
 
     /** The device's part: the clip is prepared and plays to its end, twice. */

@@ -43,7 +43,7 @@ public class AppStart {
                     list.performItemClick(null, i, i);
                     AppHost.idle();
                     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                    AppHost.idle();
+                    AppHost.awaitBackground();
                 }
             }
         }

@@ -143,7 +143,8 @@ public class MainActivityTest {
         assertEquals("Error", ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
-    // Job 4: the first end replays with the subtitle, the second shows the controls and marks the clip viewed.
+    // Job 4: the first end replays with the subtitle, the second shows the controls and marks the clip
+    // viewed; a clip that fails to play offers the next one.
     @Test
     public void clipPlaysTwiceThenShowsControls() throws Exception {
         AppHost.putClips(3);
@@ -164,6 +165,12 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         assertEquals(Collections.singletonList(clipId(activity, R.id.title1)), activity.viewedVideoIds);
+
+        activity.findViewById(R.id.next1).performClick();
+        VideoView video2 = (VideoView) activity.findViewById(R.id.video2);
+        shadowOf(video2).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.next2).getVisibility());
     }
 
     // Job 5: next1 switches at once; next2 shows the ad on every other press and switches after it.
@@ -222,7 +229,8 @@ public class MainActivityTest {
     }
 
     // Job 8: the first tap picks a language from the sorted list and translates; later taps translate
-    // at once; with the server gone nothing is shown and the app stays up.
+    // at once, with the reply shown when it arrives; with the server gone nothing is shown and the
+    // app stays up.
     @Test
     public void translatesVisibleSubtitle() throws Exception {
         TranslateServer server = TranslateServer.start();
@@ -249,6 +257,7 @@ public class MainActivityTest {
             list.performItemClick(null, french, french);
             AppHost.idle();
             click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+            AppHost.awaitBackground();
             assertEquals("fr", prefs().getString("lang code", null));
             assertEquals(View.GONE, list.getVisibility());
             assertEquals(expected, translation.getText().toString());
@@ -257,11 +266,14 @@ public class MainActivityTest {
             translation.setText("");
             activity.findViewById(R.id.trans1).performClick();
             assertEquals(View.GONE, list.getVisibility());
+            assertEquals("", translation.getText().toString());
+            AppHost.awaitBackground();
             assertEquals(expected, translation.getText().toString());
 
             server.stop();
             translation.setText("");
             activity.findViewById(R.id.trans1).performClick();
+            AppHost.awaitBackground();
             assertEquals("", translation.getText().toString());
             assertFalse(activity.isFinishing());
         } finally {
