@@ -1408,7 +1408,6 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
                 bufferedReader.close();
                 in.close();
-                urlConnection.disconnect();
                 // extract the first translated text from the JSON response
                 translation = builder.toString().trim();
                 // The reply text is cut with plain string searches rather than a JSON parser. The
