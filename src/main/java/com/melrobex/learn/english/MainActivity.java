@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         configuration.a();
 
         SharedPreferences preferences = getSharedPreferences("shared preference", MODE_PRIVATE);
-        Boolean isRated = preferences.getBoolean("israted", false);
+        boolean isRated = preferences.getBoolean("israted", false);
         int noCount = preferences.getInt("nonumber", 0);
         int launchCount = preferences.getInt("launchcount", 0);
         // The rating prompt appears on every fourth counted launch, stops once the user rates 4 or
@@ -193,26 +193,26 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         firestore = FirebaseFirestore.getInstance();
         videosCollection = firestore.collection("vids");
 
-        menuButton = (ImageButton) findViewById(R.id.menu);
-        videoView1 = (VideoView) findViewById(R.id.video1);
-        nextButton1 = (ImageButton) findViewById(R.id.next1);
-        titleView1 = (TextView) findViewById(R.id.title1);
-        subtitleView1 = (TextView) findViewById(R.id.subtitle1);
-        videoView2 = (VideoView) findViewById(R.id.video2);
-        nextButton2 = (ImageButton) findViewById(R.id.next2);
-        titleView2 = (TextView) findViewById(R.id.title2);
-        subtitleView2 = (TextView) findViewById(R.id.subtitle2);
-        transButton1 = (ImageButton) findViewById(R.id.trans1);
-        yandexLink = (TextView) findViewById(R.id.yandex);
-        playButton1 = (ImageButton) findViewById(R.id.play1);
-        playButton2 = (ImageButton) findViewById(R.id.play2);
-        recordLayout = (ConstraintLayout) findViewById(R.id.layoutRecord);
-        recordButton = (ImageView) findViewById(R.id.record);
-        playRecordButton = (ImageView) findViewById(R.id.play_record);
-        transSubtitle1 = (TextView) findViewById(R.id.trans_subtitle1);
+        menuButton = findViewById(R.id.menu);
+        videoView1 = findViewById(R.id.video1);
+        nextButton1 = findViewById(R.id.next1);
+        titleView1 = findViewById(R.id.title1);
+        subtitleView1 = findViewById(R.id.subtitle1);
+        videoView2 = findViewById(R.id.video2);
+        nextButton2 = findViewById(R.id.next2);
+        titleView2 = findViewById(R.id.title2);
+        subtitleView2 = findViewById(R.id.subtitle2);
+        transButton1 = findViewById(R.id.trans1);
+        yandexLink = findViewById(R.id.yandex);
+        playButton1 = findViewById(R.id.play1);
+        playButton2 = findViewById(R.id.play2);
+        recordLayout = findViewById(R.id.layoutRecord);
+        recordButton = findViewById(R.id.record);
+        playRecordButton = findViewById(R.id.play_record);
+        transSubtitle1 = findViewById(R.id.trans_subtitle1);
         playRecordButton.setEnabled(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        logoLayout = (LinearLayout) findViewById(R.id.img_casco);
+        progressBar = findViewById(R.id.progressBar);
+        logoLayout = findViewById(R.id.img_casco);
 
         //Interstitial Publicity
         interstitialAd.loadAd();
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 playOrder.removeAll(viewedVideoIds);
                                 //------------------------------------------
                                 // Definir le pourcentage de videos deja vues a rejouer
-                                double d = (double) viewedVideoIds.size();
+                                double d = viewedVideoIds.size();
                                 d = d * 0.2;
                                 int n = (int) d;
                                 //-----------------------------------------
@@ -734,10 +734,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         final android.view.LayoutInflater inflater = getLayoutInflater();
         final View view = inflater.inflate(R.layout.rating_layout, null);
         builder.setView(view).setCancelable(true);
-        final RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratBar);
+        final RatingBar ratingBar = view.findViewById(R.id.ratBar);
         final AlertDialog dialog = builder.show();
-        final Button confirmButton = (Button) view.findViewById(R.id.confirm);
-        final Button noButton = (Button) view.findViewById(R.id.no);
+        final Button confirmButton = view.findViewById(R.id.confirm);
+        final Button noButton = view.findViewById(R.id.no);
         confirmButton.setEnabled(false);
 
         //--------------------------
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         builder2.setView(view);
         final AlertDialog dialog = builder2.show();
 
-        Button buttonGo = (Button) view.findViewById(R.id.btn_test);
+        Button buttonGo = view.findViewById(R.id.btn_test);
         buttonGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1368,7 +1368,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
      */
     private void translate(String originalText, String languageCode) {
 
-        AsyncTask<String, Void, String> translateTask = new MainActivity.TranslateTask() {
+        AsyncTask<String, Void, String> translateTask = new TranslateTask() {
             // A null result means the request or the parsing failed.
             @Override
             protected void showResult(String translation) {
@@ -1563,10 +1563,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
         // Sorts by display name with String.compareTo, which is case-sensitive and follows Unicode
         // order.
-        Collections.sort(languages, new Comparator() {
+        Collections.sort(languages, new Comparator<Language>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareLanguages((Language) o1, (Language) o2);
+            public int compare(Language o1, Language o2) {
+                return compareLanguages(o1, o2);
             }
 
             public int compareLanguages(Language l1, Language l2) {
@@ -1578,7 +1578,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 (this, languages);
         // Reuses the list view from the activity layout. It stays visible until a language is
         // confirmed.
-        final ListView listView = (ListView) findViewById(R.id.list_view);
+        final ListView listView = findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         listView.setVisibility(View.VISIBLE);
 

@@ -33,11 +33,11 @@ public class AppStart {
         System.setProperty("translate.url", server.url());
         AppHost.putClips(3);
         MainActivity activity = AppHost.launch().get();
-        AppHost.playTwice((VideoView) activity.findViewById(R.id.video1));
+        AppHost.playTwice(activity.findViewById(R.id.video1));
         String lang = System.getProperty("lang");
         if (lang != null) {
             activity.findViewById(R.id.trans1).performClick();
-            ListView list = (ListView) activity.findViewById(R.id.list_view);
+            ListView list = activity.findViewById(R.id.list_view);
             for (int i = 0; i < list.getCount(); i++) {
                 if (((Language) list.getItemAtPosition(i)).getName().equals(lang)) {
                     list.performItemClick(null, i, i);

@@ -167,7 +167,7 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList(clipId(activity, R.id.title1)), activity.viewedVideoIds);
 
         activity.findViewById(R.id.next1).performClick();
-        VideoView video2 = (VideoView) activity.findViewById(R.id.video2);
+        VideoView video2 = activity.findViewById(R.id.video2);
         shadowOf(video2).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next2).getVisibility());
@@ -178,8 +178,8 @@ public class MainActivityTest {
     public void nextSwitchesPlayersWithAdOnEveryOtherPress() throws Exception {
         AppHost.putClips(4);
         MainActivity activity = AppHost.launch().get();
-        VideoView video1 = (VideoView) activity.findViewById(R.id.video1);
-        VideoView video2 = (VideoView) activity.findViewById(R.id.video2);
+        VideoView video1 = activity.findViewById(R.id.video1);
+        VideoView video2 = activity.findViewById(R.id.video2);
         String first = shadowOf(video1).getVideoURIString();
         AppHost.playTwice(video1);
 
@@ -207,7 +207,7 @@ public class MainActivityTest {
     public void playReplaysClip() throws Exception {
         AppHost.putClips(3);
         MainActivity activity = AppHost.launch().get();
-        VideoView video1 = (VideoView) activity.findViewById(R.id.video1);
+        VideoView video1 = activity.findViewById(R.id.video1);
         AppHost.playTwice(video1);
         View play = activity.findViewById(R.id.play1);
         play.performClick();
@@ -238,12 +238,12 @@ public class MainActivityTest {
         try {
             AppHost.putClips(3);
             MainActivity activity = AppHost.launch().get();
-            AppHost.playTwice((VideoView) activity.findViewById(R.id.video1));
+            AppHost.playTwice(activity.findViewById(R.id.video1));
             String expected = "fr: " + text(activity, R.id.subtitle1);
-            TextView translation = (TextView) activity.findViewById(R.id.trans_subtitle1);
+            TextView translation = activity.findViewById(R.id.trans_subtitle1);
 
             activity.findViewById(R.id.trans1).performClick();
-            ListView list = (ListView) activity.findViewById(R.id.list_view);
+            ListView list = activity.findViewById(R.id.list_view);
             assertEquals(View.VISIBLE, list.getVisibility());
             ListAdapter languages = list.getAdapter();
             int french = -1;
@@ -300,8 +300,8 @@ public class MainActivityTest {
     public void recordsAndPlaysBackVoice() throws Exception {
         AppHost.putClips(3);
         MainActivity activity = AppHost.launch().get();
-        ImageView record = (ImageView) activity.findViewById(R.id.record);
-        ImageView playRecord = (ImageView) activity.findViewById(R.id.play_record);
+        ImageView record = activity.findViewById(R.id.record);
+        ImageView playRecord = activity.findViewById(R.id.play_record);
         record.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(200, request.requestCode);
@@ -383,7 +383,7 @@ public class MainActivityTest {
         AppHost.putClips(2);
         ActivityController<MainActivity> controller = AppHost.launch();
         MainActivity activity = controller.get();
-        AppHost.playTwice((VideoView) activity.findViewById(R.id.video1));
+        AppHost.playTwice(activity.findViewById(R.id.video1));
         int viewed = clipId(activity, R.id.title1);
         controller.pause().stop();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
