@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -93,7 +94,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
     private static String audioFilePath;
-    private boolean isRecording , isPlayingRecord;
+    private boolean shouldStartRecording , shouldStartPlayback;
     private MediaRecorder mediaRecorder;
     private MediaPlayer mediaPlayer;
     private ImageButton playButton1, playButton2, menuButton, transButton1;
@@ -321,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     String originalText = null;
                     String langDirection;
                     langDirection = "en-" + langCode;  //  from english to default language
-                    String translatedText = null;
+                    String encodedText = null;
                     // When both subtitles are visible, subtitleView2 wins because it is checked
                     // last. When neither is visible, there is nothing to translate.
                     if (subtitleView1.getVisibility() == View.VISIBLE) {
@@ -337,13 +338,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
 
                     try {
-                        translatedText = URLEncoder.encode(originalText, "utf-8");
+                        encodedText = URLEncoder.encode(originalText, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
 
                     // The reply is shown when it arrives, so the UI thread does not wait for it.
-                    translate(translatedText, langDirection);
+                    translate(encodedText, langDirection);
                     Log.d("My TAG", "onClick trans1: next1  " + nextButton1.getVisibility());
                 }
             }
@@ -502,13 +503,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Open url of source to video
         titleView1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View navi) {
+            public void onClick(View view) {
                 openUrl(sourceUrl1);
             }
         });
         titleView2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View navi) {
+            public void onClick(View view) {
                 openUrl(sourceUrl2);
             }
         });
@@ -516,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         // Open url of yandex server
         yandexLink.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View source) {
+            public void onClick(View view) {
                 openUrl("http://translate.yandex.com/");
             }
         });
@@ -552,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         });
 
         // Record & store user voice
-        isRecording = true;
+        shouldStartRecording = true;
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -562,8 +563,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     // Request permissions from user
                     requestPermissions();
                 } else {
-                    startOrStopRecording(isRecording);
-                    if (isRecording) {
+                    startOrStopRecording(shouldStartRecording);
+                    if (shouldStartRecording) {
                         recordButton.setImageResource(R.drawable.ic_stop);
                     } else {
                         recordButton.setImageResource(R.drawable.ic_record);
@@ -571,24 +572,24 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     }
                     // This flips even when prepare or start failed inside startRecording, so the
                     // icon can get out of step with the recorder.
-                    isRecording = !isRecording;
+                    shouldStartRecording = !shouldStartRecording;
                 }
             }
         });
 
         // Play user recorded voice
-        isPlayingRecord = true;
+        shouldStartPlayback = true;
         playRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                playOrPauseRecord(isPlayingRecord);
-                if (isPlayingRecord) {
+                playOrPauseRecord(shouldStartPlayback);
+                if (shouldStartPlayback) {
                     playRecordButton.setImageResource(R.drawable.ic_pause);
                 } else {
                     playRecordButton.setImageResource(R.drawable.ic_play_record);
 
                 }
-                isPlayingRecord = !isPlayingRecord;
+                shouldStartPlayback = !shouldStartPlayback;
             }
         });
         //- Instantiate the listener
@@ -731,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     private void showRatingDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final android.view.LayoutInflater inflater = getLayoutInflater();
+        final LayoutInflater inflater = getLayoutInflater();
         final View view = inflater.inflate(R.layout.rating_layout, null);
         builder.setView(view).setCancelable(true);
         final RatingBar ratingBar = view.findViewById(R.id.ratBar);
@@ -743,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         //--------------------------
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, final float rating, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, final float rating, boolean fromUser) {
                 confirmButton.setEnabled(true);
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -786,11 +787,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     public void showFeedbackDialog() {
 
-        final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        final android.view.LayoutInflater inflater2 = getLayoutInflater();
-        View view = inflater2.inflate(R.layout.feedback_layout, null);
-        builder2.setView(view);
-        final AlertDialog dialog = builder2.show();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final LayoutInflater inflater = getLayoutInflater();
+        View view = inflater.inflate(R.layout.feedback_layout, null);
+        builder.setView(view);
+        final AlertDialog dialog = builder.show();
 
         Button buttonGo = view.findViewById(R.id.btn_test);
         buttonGo.setOnClickListener(new View.OnClickListener() {
@@ -1128,8 +1129,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
     
     // Start or stop user voice recording
-    private void startOrStopRecording(boolean isRecording) {
-        if (isRecording) {
+    private void startOrStopRecording(boolean start) {
+        if (start) {
             startRecording();
             // Playback stays disabled while recording, so the file is not read while it is still
             // being written.
@@ -1141,8 +1142,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     // Play user records or pause
-    private void playOrPauseRecord(boolean isPlaying) {
-        if (isPlaying)
+    private void playOrPauseRecord(boolean start) {
+        if (start)
             startPlayback();
         else
             stopPlayback();
@@ -1200,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             @Override
             public void onCompletion(MediaPlayer player) {
                 player.release();
-                isPlayingRecord = !isPlayingRecord;
+                shouldStartPlayback = !shouldStartPlayback;
                 playRecordButton.setImageResource(R.drawable.ic_play_record);
             }
         });
@@ -1364,9 +1365,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
     /**
      * Requests the translation in the background and shows it when the reply arrives. Nothing is
-     * shown on any failure. languageCode is a direction such as "en-fr", not a bare language code.
+     * shown on any failure. encodedText is the URL-encoded subtitle and langDirection a direction
+     * such as "en-fr".
      */
-    private void translate(String originalText, String languageCode) {
+    private void translate(String encodedText, String langDirection) {
 
         AsyncTask<String, Void, String> translateTask = new TranslateTask() {
             // A null result means the request or the parsing failed.
@@ -1379,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
             }
         };
-        translateTask.execute(originalText, languageCode);
+        translateTask.execute(encodedText, langDirection);
     }
 
     private static class TranslateTask extends AsyncTask<String, Void, String> {
@@ -1605,7 +1607,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 String originalText = null;
                                 String langDirection;
                                 langDirection = "en-" + langCode;  //  from english to default language
-                                String translatedText = null;
+                                String encodedText = null;
                                 // Same source-text rule as the translate button: the subtitle from
                                 // player 2 takes priority.
                                 if (subtitleView1.getVisibility() == View.VISIBLE) {
@@ -1621,12 +1623,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
 
                                 try {
-                                    translatedText = URLEncoder.encode(originalText, "utf-8");
+                                    encodedText = URLEncoder.encode(originalText, "utf-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
 
-                                translate(translatedText, langDirection);
+                                translate(encodedText, langDirection);
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
