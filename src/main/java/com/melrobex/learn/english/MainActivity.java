@@ -320,8 +320,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 } else {
                     langCode = defaultLang;
                     String originalText = null;
-                    String langDirection;
-                    langDirection = "en-" + langCode;  //  from english to default language
+                    String langDirection = "en-" + langCode;  //  from english to default language
                     String encodedText = null;
                     // When both subtitles are visible, subtitleView2 wins because it is checked
                     // last. When neither is visible, there is nothing to translate.
@@ -698,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 d = d * 0.2;
                                 int n = (int) d;
                                 //-----------------------------------------
-                                if ((n >= 1)) {
+                                if (n >= 1) {
                                     Collections.shuffle(viewedVideoIds); // melanger les ids deja vus
                                     for (int j = 0; j <= n - 1; j++) {
                                         playOrder.add(viewedVideoIds.get(j));
@@ -1605,8 +1604,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 dialog.dismiss();
                                 // translate the visible subtitle into the chosen language
                                 String originalText = null;
-                                String langDirection;
-                                langDirection = "en-" + langCode;  //  from english to default language
+                                String langDirection = "en-" + langCode;  //  from english to default language
                                 String encodedText = null;
                                 // Same source-text rule as the translate button: the subtitle from
                                 // player 2 takes priority.
