@@ -75,8 +75,8 @@ public class MainActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    // Job 1, with job 14's alarm: layout and views, the reminder alarm only while noon is ahead, and
-    // the offline dialog whose OK closes the app.
+    // Launch: layout and views, the reminder alarm only while noon is ahead, and the offline dialog
+    // whose OK closes the app.
     @Test
     public void launchSetsLayoutReminderAndOfflineDialog() throws Exception {
         AppHost.putClips(3);
@@ -106,7 +106,7 @@ public class MainActivityTest {
         assertTrue(offline.isFinishing());
     }
 
-    // Job 2: a first start signs in anonymously; a signed-in user's saved viewed list is read.
+    // Sign-in: a first start signs in anonymously; a signed-in user's saved viewed list is read.
     @Test
     public void signsInAnonymouslyThenReadsSavedViewedList() throws Exception {
         AppHost.putClips(3);
@@ -117,8 +117,8 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(1, 2), AppHost.launch().get().viewedVideoIds);
     }
 
-    // Job 3: viewed ids are left out, a fifth of them (rounded down) are put back, and each entry of
-    // the play list is loaded once before the list repeats.
+    // Play list: viewed ids are left out, a fifth of them (rounded down) are put back, and each entry
+    // of the play list is loaded once before the list repeats.
     @Test
     public void playListLeavesOutViewedIdsAndPutsBackAFifth() throws Exception {
         AppHost.putClips(10);
@@ -143,8 +143,8 @@ public class MainActivityTest {
         assertEquals("Error", ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
-    // Job 4: the first end replays with the subtitle, the second shows the controls and marks the clip
-    // viewed; a clip that fails to play offers the next one.
+    // Playback: the first end replays with the subtitle, the second shows the controls and marks the
+    // clip viewed; a clip that fails to play offers the next one.
     @Test
     public void clipPlaysTwiceThenShowsControls() throws Exception {
         AppHost.putClips(3);
@@ -173,7 +173,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.next2).getVisibility());
     }
 
-    // Job 5: next1 switches at once; next2 shows the ad on every other press and switches after it.
+    // Next clip: next1 switches at once; next2 shows the ad on every other press and switches after it.
     @Test
     public void nextSwitchesPlayersWithAdOnEveryOtherPress() throws Exception {
         AppHost.putClips(4);
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, video1.getVisibility());
     }
 
-    // Job 6: play1 starts the clip again and hides itself until the clip ends.
+    // Replay: play1 starts the clip again and hides itself until the clip ends.
     @Test
     public void playReplaysClip() throws Exception {
         AppHost.putClips(3);
@@ -217,7 +217,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, play.getVisibility());
     }
 
-    // Job 7: the title opens the clip's source and the Yandex line its page, in a browser.
+    // Links: the title opens the clip's source and the Yandex line its page, in a browser.
     @Test
     public void linksOpenInBrowser() throws Exception {
         AppHost.putClips(3);
@@ -228,9 +228,9 @@ public class MainActivityTest {
         assertEquals("http://translate.yandex.com/", startedUrl(activity));
     }
 
-    // Job 8: the first tap picks a language from the sorted list and translates; later taps translate
-    // at once, with the reply shown when it arrives; with the server gone nothing is shown and the
-    // app stays up.
+    // Translation: the first tap picks a language from the sorted list and translates; later taps
+    // translate at once, with the reply shown when it arrives; with the server gone nothing is shown
+    // and the app stays up.
     @Test
     public void translatesVisibleSubtitle() throws Exception {
         TranslateServer server = TranslateServer.start();
@@ -282,7 +282,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 9: the popup menu offers the language list, the privacy policy and the store page.
+    // Menu: the popup menu offers the language list, the privacy policy and the store page.
     @Test
     public void menuOffersLanguagePolicyAndRate() throws Exception {
         AppHost.putClips(3);
@@ -295,7 +295,7 @@ public class MainActivityTest {
         assertEquals("market://details?id=com.melrobex.learn.english", startedUrl(activity));
     }
 
-    // Job 10: permissions first; then record/stop and play/pause switch their icons.
+    // Voice: permissions first; then record/stop and play/pause switch their icons.
     @Test
     public void recordsAndPlaysBackVoice() throws Exception {
         AppHost.putClips(3);
@@ -325,7 +325,8 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_play_record, shadowOf(playRecord.getDrawable()).getCreatedFromResId());
     }
 
-    // Job 11: the prompt shows on every fourth counted launch; 4 stars open the store page for good.
+    // Rating prompt: the prompt shows on every fourth counted launch; 4 stars open the store page for
+    // good.
     @Test
     public void ratingPromptOnFourthLaunchAndHighRatingOpensStore() throws Exception {
         AppHost.putClips(1);
@@ -341,7 +342,7 @@ public class MainActivityTest {
         assertTrue(prefs().getBoolean("israted", false));
     }
 
-    // Job 11: fewer than 4 stars open the feedback dialog; the third "No" stops the prompt.
+    // Rating prompt: fewer than 4 stars open the feedback dialog; the third "No" stops the prompt.
     @Test
     public void lowRatingAsksFeedbackAndThreeNoStopPrompt() throws Exception {
         AppHost.putClips(1);
@@ -363,7 +364,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 12: back asks first; No stays, Yes closes.
+    // Exit: back asks first; No stays, Yes closes.
     @Test
     public void backAsksBeforeExit() throws Exception {
         AppHost.putClips(1);
@@ -377,7 +378,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 13: onPause saves the viewed list, and a new activity leaves those clips out.
+    // Viewed list: onPause saves the viewed list, and a new activity leaves those clips out.
     @Test
     public void viewedListIsSavedAndLeftOutNextTime() throws Exception {
         AppHost.putClips(2);
@@ -396,7 +397,7 @@ public class MainActivityTest {
         assertEquals(other, text(next, R.id.title2));
     }
 
-    // Job 14: the reminder posts one notification that opens the app.
+    // Reminder: the reminder posts one notification that opens the app.
     @Test
     public void reminderNotificationOpensApp() {
         new AlertReceiver().onReceive(app, new Intent(app, AlertReceiver.class));
